@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
             switch (pageUrl) {
                 // لتحديث قيمة الدين كل مرة ندخل فيها للتطبيق:
                 case "ValidateUser.php":
-                    if (dbHandler.loadUserInfo().isRegisteredAtInstitute()) {
+                    if (dbHandler.loadUserInfo() != null && dbHandler.loadUserInfo().isRegisteredAtInstitute()) {
                         TextView tvHeaderAccount = findViewById(R.id.tvHeaderAccount);
                         tvHeaderAccount.setText(Math.abs(prefs.getInt("DuePayment", 0)) + " ل.س.");
                         if (prefs.getInt("DuePayment", 0) > 0)
@@ -413,6 +413,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void tvHeaderAccountOnClick(View view) {
+        bPaymentsOnClick(view);
     }
 
     public void bWhatsApp(View view) {
