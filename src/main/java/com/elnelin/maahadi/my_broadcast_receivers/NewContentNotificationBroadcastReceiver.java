@@ -113,10 +113,9 @@ public class NewContentNotificationBroadcastReceiver extends BroadcastReceiver {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(MainActivity.class);
             stackBuilder.addNextIntent(resultIntent);
-            // All four sections ask for request code 0 with FLAG_CANCEL_CURRENT, so each new stack
-            // cancels the PendingIntent made just before it. Only the last notification posted
-            // keeps a working content intent, carrying its own Load* extra.
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+            // Each notification's own ID is its request code: the four intents differ only in their
+            // extras, so a shared code would let FLAG_CANCEL_CURRENT cancel the ones posted before.
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_CANCEL_CURRENT);
             mBuilder.setContentIntent(resultPendingIntent);
 
             NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
@@ -140,7 +139,7 @@ public class NewContentNotificationBroadcastReceiver extends BroadcastReceiver {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(MainActivity.class);
             stackBuilder.addNextIntent(resultIntent);
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_CANCEL_CURRENT);
             mBuilder.setContentIntent(resultPendingIntent);
 
             NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
@@ -164,7 +163,7 @@ public class NewContentNotificationBroadcastReceiver extends BroadcastReceiver {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(MainActivity.class);
             stackBuilder.addNextIntent(resultIntent);
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_CANCEL_CURRENT);
             mBuilder.setContentIntent(resultPendingIntent);
 
             NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
@@ -188,7 +187,7 @@ public class NewContentNotificationBroadcastReceiver extends BroadcastReceiver {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(MainActivity.class);
             stackBuilder.addNextIntent(resultIntent);
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_CANCEL_CURRENT);
             mBuilder.setContentIntent(resultPendingIntent);
 
             NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);

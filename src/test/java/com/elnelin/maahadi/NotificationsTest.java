@@ -1,0 +1,81 @@
+package com.elnelin.maahadi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elnelin.maahadi.my_broadcast_receivers.DuePaymentsNotificationBroadcastReceiver;
+import com.elnelin.maahadi.my_broadcast_receivers.NewContentNotificationBroadcastReceiver;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+public class NotificationsTest extends AppTestBase {
+
+    private static List<Notification> receive(android.content.BroadcastReceiver receiver) {
+        Application application = RuntimeEnvironment.getApplication();
+        NotificationManager notificationManager = application.getSystemService(NotificationManager.class);
+        notificationManager.cancelAll();
+        receiver.onReceive(application, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(notificationManager).getAllNotifications();
+    }
+
+    private static Intent tapIntent(Notification notification) {
+        assertFalse(shadowOf(notification.contentIntent).isCanceled());
+        Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
+        return intents[intents.length - 1];
+    }
+
+    @Test
+    public void eachChangedSectionPostsANotificationThatOpensItsListAndNothingNewPostsNone() throws Exception {
+        launchMain();
+        add(student, "Payments", "PaymentID", 1, "PaymentValue", 5000, "PaymentDate", "2026-12-01", "ReceiptNumber", "R-1",
+                "PaymentDescription", "", "ChangedAt", "2026-12-01 09:00:00");
+        add(student, "Marks", "MarkID", 1, "TheTestName", "مذاكرة", "TheMark", 40, "TheMaxMark", 50, "MarkDescription", "",
+                "TestDate", "2026-12-02", "ChangedAt", "2026-12-02 11:00:00");
+
+        List<Notification> posted = receive(new NewContentNotificationBroadcastReceiver());
+
+        assertEquals(2, posted.size());
+        assertTrue(tapIntent(posted.get(0)).getBooleanExtra("LoadPayments", false) ^ tapIntent(posted.get(1)).getBooleanExtra("LoadPayments", false));
+        assertTrue(tapIntent(posted.get(0)).getBooleanExtra("LoadMarks", false) ^ tapIntent(posted.get(1)).getBooleanExtra("LoadMarks", false));
+        assertEquals("2026-12-02 11:00:00", MainActivity.prefs.getString("MarksFinalUpdate", ""));
+        assertEquals("2026-12-01 09:00:00", MainActivity.prefs.getString("PaymentsFinalUpdate", ""));
+
+        assertTrue(receive(new NewContentNotificationBroadcastReceiver()).isEmpty());
+    }
+
+    @Test
+    public void aDuePaymentPostsTheAmountAndComesBackIn72Hours() {
+        launchMain();
+        long now = System.currentTimeMillis();
+
+        List<Notification> posted = receive(new DuePaymentsNotificationBroadcastReceiver());
+
+        assertEquals(1, posted.size());
+        assertTrue(posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("(25000 ل.س.)"));
+        boolean reArmed = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getScheduledAlarms())
+            reArmed |= Math.abs(alarm.getTriggerAtMs() - now - 72 * 3600 * 1000L) < 60 * 1000;
+        assertTrue(reArmed);
+    }
+
+    @Test
+    public void nothingDuePostsNoReminder() throws Exception {
+        student.put("DuePayment", 0);
+        launchMain();
+        assertTrue(receive(new DuePaymentsNotificationBroadcastReceiver()).isEmpty());
+    }
+}
