@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -153,7 +154,10 @@ public class LessonsAndFormsTest extends AppTestBase {
 
         forms.findViewById(R.id.cbCheckEveryQuestion).performClick();
         forms.findViewById(R.id.cbRevealAllAnswers).performClick();
-        row = questionRow(openForm(forms, 0), "سؤال 1");
+        PreviousQuestionsContentActivity form = openForm(forms, 0);
+        // Opened again, the form still has its one question: its link is stored once.
+        assertEquals(1, ((RecyclerView) form.findViewById(R.id.rvPreviousQuestionsItems)).getAdapter().getItemCount());
+        row = questionRow(form, "سؤال 1");
         assertEquals(View.VISIBLE, row.findViewById(R.id.tvCorrectAnswer).getVisibility());
         assertEquals("2x", text(row, R.id.tvCorrectAnswer));
 
@@ -185,7 +189,7 @@ public class LessonsAndFormsTest extends AppTestBase {
         assertEquals("-1", favourites.getIntent().getStringExtra("TestFormID"));
         RecyclerView questions = favourites.findViewById(R.id.rvPreviousQuestionsItems);
         assertEquals(1, questions.getAdapter().getItemCount());
-        assertTrue(((android.widget.CheckBox) questionRow(favourites, "سؤال 1").findViewById(R.id.cbAddToFavorites)).isChecked());
+        assertTrue(((CheckBox) questionRow(favourites, "سؤال 1").findViewById(R.id.cbAddToFavorites)).isChecked());
         assertFalse(favourites.findViewById(R.id.pbLoadingDataForPreviousQuestionsLV).isShown());
     }
 }

@@ -110,4 +110,16 @@ public class ListsTest extends AppTestBase {
         assertEquals("الاختبار التجريبي", text(rowAt(news, 0), R.id.tvUpdateTitle));
         assertEquals("لا دوام يوم السبت.", text(rowAt(news, 1), R.id.tvUpdateContent));
     }
+
+    @Test
+    public void aReplyThatIsNotJsonStoresNothingAndTheStoredRowsStay() throws Exception {
+        MainActivity main = launchMain();
+        MainActivity.dbHandler.addPaymentHandler(new ThePayment(1, 40000, "2026-09-01", "R-1", "null"));
+        server.data.put("Students", "not an object"); // the stand-in then answers with an error text
+
+        RecyclerView payments = openList(main, R.id.bPayments);
+
+        assertEquals(1, payments.getAdapter().getItemCount());
+        assertEquals("R-1", text(rowAt(payments, 0), R.id.tvReceiptNumber));
+    }
 }

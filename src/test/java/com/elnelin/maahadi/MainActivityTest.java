@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.elnelin.maahadi.my_classes.ThePayment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -108,7 +109,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void aSupervisorFollowsTheStudentWhoseDeviceIdIsEntered() throws Exception {
-        server.data.getJSONObject("Students").put("4242", new org.json.JSONObject(student.toString()).put("StudentName", "ليلى"));
+        server.data.getJSONObject("Students").put("4242", new JSONObject(student.toString()).put("StudentName", "ليلى"));
         ActivationActivity activation = clickAndOpen(launchMain(), R.id.ivLogo);
 
         activation.findViewById(R.id.bActivate).performClick();

@@ -9,13 +9,16 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.elnelin.maahadi.my_broadcast_receivers.DuePaymentsNotificationBroadcastReceiver;
 import com.elnelin.maahadi.my_broadcast_receivers.NewContentNotificationBroadcastReceiver;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 public class NotificationsTest extends AppTestBase {
 
-    private static List<Notification> receive(android.content.BroadcastReceiver receiver) {
+    private static List<Notification> receive(BroadcastReceiver receiver) {
         Application application = RuntimeEnvironment.getApplication();
         NotificationManager notificationManager = application.getSystemService(NotificationManager.class);
         notificationManager.cancelAll();
@@ -49,11 +52,22 @@ public class NotificationsTest extends AppTestBase {
         List<Notification> posted = receive(new NewContentNotificationBroadcastReceiver());
 
         assertEquals(2, posted.size());
-        assertTrue(tapIntent(posted.get(0)).getBooleanExtra("LoadPayments", false) ^ tapIntent(posted.get(1)).getBooleanExtra("LoadPayments", false));
-        assertTrue(tapIntent(posted.get(0)).getBooleanExtra("LoadMarks", false) ^ tapIntent(posted.get(1)).getBooleanExtra("LoadMarks", false));
+        Map<String, Intent> tapByTitle = new HashMap<>();
+        for (Notification notification : posted)
+            tapByTitle.put(notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString(), tapIntent(notification));
+        assertTrue(tapByTitle.get("الدفعات").getBooleanExtra("LoadPayments", false));
+        assertTrue(tapByTitle.get("العلامات").getBooleanExtra("LoadMarks", false));
         assertEquals("2026-12-02 11:00:00", MainActivity.prefs.getString("MarksFinalUpdate", ""));
         assertEquals("2026-12-01 09:00:00", MainActivity.prefs.getString("PaymentsFinalUpdate", ""));
 
+        assertTrue(receive(new NewContentNotificationBroadcastReceiver()).isEmpty());
+    }
+
+    @Test
+    public void anInvalidDeviceIsNotPolled() throws Exception {
+        student.put("IsValid", "0");
+        launchMain();
+        add(server.data, "News", "UpdateID", 1, "UpdateTitle", "خبر", "UpdateContent", "", "ChangedAt", "2026-12-01 09:00:00");
         assertTrue(receive(new NewContentNotificationBroadcastReceiver()).isEmpty());
     }
 
