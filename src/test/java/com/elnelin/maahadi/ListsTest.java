@@ -17,6 +17,7 @@ import com.elnelin.maahadi.my_classes.TheUpdate;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -72,7 +73,9 @@ public class ListsTest extends AppTestBase {
     @Test
     public void marksShowBothAveragesOnTopAndLowMarksInRed() throws Exception {
         MainActivity main = launchMain();
-        String thisMonth = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        SimpleDateFormat sqliteDate = new SimpleDateFormat("yyyy-MM-dd"); // SQLite's DATE('now') is in UTC
+        sqliteDate.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String thisMonth = sqliteDate.format(new Date());
         MainActivity.dbHandler.addTheMarkHandler(new TheMark(1, "مذاكرة قديمة", 80, 100, "", "2025-01-10"));
         add(student, "Marks", "MarkID", 2, "TheTestName", "مذاكرة الشهر", "TheMark", 15, "TheMaxMark", 50,
                 "MarkDescription", "يحتاج إلى متابعة", "TestDate", thisMonth, "ChangedAt", thisMonth + " 09:00:00");
