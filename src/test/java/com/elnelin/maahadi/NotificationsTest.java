@@ -26,11 +26,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 public class NotificationsTest extends AppTestBase {
 
-    private static List<Notification> receive(BroadcastReceiver receiver) {
+    private static List<Notification> receive(BroadcastReceiver... receivers) {
         Application application = RuntimeEnvironment.getApplication();
         NotificationManager notificationManager = application.getSystemService(NotificationManager.class);
         notificationManager.cancelAll();
-        receiver.onReceive(application, new Intent());
+        for (BroadcastReceiver receiver : receivers)
+            receiver.onReceive(application, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(notificationManager).getAllNotifications();
     }
@@ -84,6 +85,23 @@ public class NotificationsTest extends AppTestBase {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getScheduledAlarms())
             reArmed |= Math.abs(alarm.getTriggerAtMs() - now - 72 * 3600 * 1000L) < 60 * 1000;
         assertTrue(reArmed);
+    }
+
+    @Test
+    public void theReminderStaysBesideTheFirstChangedSectionsNotification() throws Exception {
+        launchMain();
+        add(student, "Payments", "PaymentID", 1, "PaymentValue", 5000, "PaymentDate", "2026-12-01", "ReceiptNumber", "R-1",
+                "PaymentDescription", "", "ChangedAt", "2026-12-01 09:00:00");
+
+        List<Notification> posted = receive(new DuePaymentsNotificationBroadcastReceiver(), new NewContentNotificationBroadcastReceiver());
+
+        assertEquals(2, posted.size());
+        Map<String, String> textByTitle = new HashMap<>();
+        for (Notification notification : posted)
+            textByTitle.put(notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString(),
+                    notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(textByTitle.get("دفعات مستحقة").contains("(25000 ل.س.)"));
+        assertTrue(textByTitle.containsKey("الدفعات"));
     }
 
     @Test

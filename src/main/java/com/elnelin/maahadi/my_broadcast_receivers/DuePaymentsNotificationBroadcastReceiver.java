@@ -63,7 +63,8 @@ public class DuePaymentsNotificationBroadcastReceiver extends BroadcastReceiver 
 
     /**
      * The builder's number and the notify ID are both notificationID + 1, so a call with 0 posts
-     * ID 1 and a later reminder replaces the earlier one.
+     * ID 1 and a later reminder replaces the earlier one. The "DuePayment" tag keeps it apart from
+     * the new-content notifications, which count their IDs from 1 as well.
      */
     protected void displayNotification(Context context, int notificationID, int payment) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
@@ -78,7 +79,7 @@ public class DuePaymentsNotificationBroadcastReceiver extends BroadcastReceiver 
 
         NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         if (nm != null) {
-            nm.notify(notificationID, mBuilder.build());
+            nm.notify("DuePayment", notificationID, mBuilder.build());
         }
     }
 }
