@@ -294,7 +294,8 @@ public class MainActivity extends AppCompatActivity {
             switch (pageUrl) {
                 // لتحديث قيمة الدين كل مرة ندخل فيها للتطبيق:
                 case "ValidateUser.php":
-                    if (dbHandler.loadUserInfo() != null && dbHandler.loadUserInfo().isRegisteredAtInstitute()) {
+                    TheUserInfo userInfo = dbHandler.loadUserInfo();
+                    if (userInfo != null && userInfo.isRegisteredAtInstitute()) {
                         TextView tvHeaderAccount = findViewById(R.id.tvHeaderAccount);
                         tvHeaderAccount.setText(Math.abs(prefs.getInt("DuePayment", 0)) + " ل.س.");
                         if (prefs.getInt("DuePayment", 0) > 0)
