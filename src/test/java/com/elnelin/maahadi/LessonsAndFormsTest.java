@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,10 +26,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class LessonsAndFormsTest extends AppTestBase {
     private static final String MATHS = "الرياضيات", PHYSICS = "الفيزياء";
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     /** A question of the form, its options as the server sends them: Option1..OptionN. */
     private static void addQuestion(long formId, long questionId, String rightAnswer, double mark, String... options) throws Exception {

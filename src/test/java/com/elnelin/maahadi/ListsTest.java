@@ -32,10 +32,6 @@ public class ListsTest extends AppTestBase {
         return list.findViewById(R.id.rvTheContent);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void paymentsShowTheStoredAndTheServedRows() throws Exception {
         MainActivity main = launchMain();
