@@ -39,6 +39,7 @@ import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Objects;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -131,12 +132,15 @@ public class MainActivity extends AppCompatActivity {
 
     private String buildImeiString() {
         String result;
-        double imei1 = Double.parseDouble(customGetImeiWithReturn(0));
-        double imei2 = Double.parseDouble(customGetImeiWithReturn(1));
+        // An empty slot gives null and a refused lookup "": either is no IMEI, so the other one
+        // alone is the device id.
+        String sim0 = Objects.toString(customGetImeiWithReturn(0), ""), sim1 = Objects.toString(customGetImeiWithReturn(1), "");
+        double imei1 = sim0.isEmpty() ? 0 : Double.parseDouble(sim0);
+        double imei2 = sim1.isEmpty() ? 0 : Double.parseDouble(sim1);
         if (imei1 <= imei2) {
-            result = customGetImeiWithReturn(0) + customGetImeiWithReturn(1);
+            result = sim0 + sim1;
         } else {
-            result = customGetImeiWithReturn(1) + customGetImeiWithReturn(0);
+            result = sim1 + sim0;
         }
         prefs.edit().putString("deviceImei", result).apply();
         return result;

@@ -95,6 +95,15 @@ public abstract class AppTestBase {
         return recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Binds the holder (a new one when null) to each position in turn, as scrolling recycles a row. */
+    @SuppressWarnings("unchecked")
+    static RecyclerView.ViewHolder bind(RecyclerView recyclerView, RecyclerView.ViewHolder holder, int... positions) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = recyclerView.getAdapter();
+        if (holder == null) holder = adapter.createViewHolder(recyclerView, 0);
+        for (int position : positions) adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
     /** The text of the view with this id inside the given one. */
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();

@@ -14,10 +14,14 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnelin.maahadi.my_classes.TestForm;
 import com.elnelin.maahadi.my_classes.TheLecture;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -163,6 +167,41 @@ public class LessonsAndFormsTest extends AppTestBase {
         row.findViewById(R.id.bCheckAnswer).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.ivCorrectAnswer).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.ivWrongAnswer).getVisibility());
+    }
+
+    @Test
+    public void aRecycledQuestionRowShowsItsOwnOptionsAndVerdictAndLeavesTheEarlierFavourite() throws Exception {
+        add(server.data, "Forms", "FormID", 1, "FormName", "نموذج", "FormSubject", MATHS);
+        addQuestion(1, 1, "2x", 2, "x", "2x");
+        addQuestion(1, 2, "1", 5, "0", "1", "∞", "-1", "غير معرفة");
+        addQuestion(1, 3, "0", 2, "0", "1");
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        TestsFormsActivity forms = openForms(MATHS);
+        forms.findViewById(R.id.cbCheckEveryQuestion).performClick();
+        PreviousQuestionsContentActivity form = openForm(forms, 0);
+        RecyclerView questions = form.findViewById(R.id.rvPreviousQuestionsItems);
+        int first = questions.getChildAdapterPosition(questionRow(form, "سؤال 1")),
+                second = questions.getChildAdapterPosition(questionRow(form, "سؤال 2")),
+                third = questions.getChildAdapterPosition(questionRow(form, "سؤال 3"));
+
+        RecyclerView.ViewHolder holder = bind(questions, null, first);
+        holder.itemView.findViewById(R.id.cbAddToFavorites).performClick();
+        choose(holder.itemView, "2x");
+        holder.itemView.findViewById(R.id.bCheckAnswer).performClick();
+        bind(questions, holder, third, second);
+        View row = holder.itemView;
+        assertEquals(View.GONE, row.findViewById(R.id.ivCorrectAnswer).getVisibility());
+        assertEquals(((CardView) bind(questions, null, second).itemView).getCardBackgroundColor().getDefaultColor(),
+                ((CardView) row).getCardBackgroundColor().getDefaultColor());
+
+        RadioGroup options = row.findViewById(R.id.rgOptions);
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < options.getChildCount(); i++) shown.add(((RadioButton) options.getChildAt(i)).getText().toString());
+        assertEquals(Set.of("0", "1", "∞", "-1", "غير معرفة"), shown); // in the shuffled order
+        assertEquals(-1, options.getCheckedRadioButtonId());
+        row.findViewById(R.id.bCheckAnswer).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ivWrongAnswer).getVisibility());
+        assertEquals(1, MainActivity.dbHandler.loadFavoriteQuestionsHandler(MATHS, MainActivity.recordsLimit).size());
     }
 
     @Test

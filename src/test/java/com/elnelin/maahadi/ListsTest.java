@@ -52,6 +52,18 @@ public class ListsTest extends AppTestBase {
     }
 
     @Test
+    public void aRecycledPaymentRowShowsItsOwnDescription() throws Exception {
+        MainActivity main = launchMain();
+        MainActivity.dbHandler.addPaymentHandler(new ThePayment(1, 40000, "2026-09-01", "R-1", "null"));
+        MainActivity.dbHandler.addPaymentHandler(new ThePayment(2, 60000, "2026-11-01", "R-2", "الدفعة الثانية"));
+
+        View row = bind(openList(main, R.id.bPayments), null, 1, 0).itemView;
+
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvPaymentDescription).getVisibility());
+        assertEquals("الدفعة الثانية", text(row, R.id.tvPaymentDescription));
+    }
+
+    @Test
     public void attendanceShowsTheStoredAndTheServedRows() throws Exception {
         MainActivity main = launchMain();
         MainActivity.dbHandler.addTheAttendanceHandler(new TheAttendance(1, TheAttendance.ARRIVING_STATE, "2026-12-10 08:00:00"));
@@ -95,6 +107,30 @@ public class ListsTest extends AppTestBase {
         View good = rowAt(marks, 3);
         assertEquals("1920.0", text(good, R.id.tvTestMarkAverage));
         assertEquals(View.GONE, good.findViewById(R.id.tvTestDescription).getVisibility());
+    }
+
+    @Test
+    public void aRecycledMarkRowLosesTheHeaderAndLowMarkLooksAndShowsItsOwnFields() throws Exception {
+        MainActivity main = launchMain();
+        MainActivity.dbHandler.addTheMarkHandler(new TheMark(1, "مذاكرة", 20, 100, "", "2025-01-10"));
+        MainActivity.dbHandler.addTheMarkHandler(new TheMark(2, "فحص", 90, 100, "ممتاز", "2025-02-10"));
+        RecyclerView marks = openList(main, R.id.bMarks);
+        View plain = rowAt(marks, 2);
+        int plainCard = ((CardView) plain).getCardBackgroundColor().getDefaultColor();
+        int plainText = ((TextView) plain.findViewById(R.id.tvTestMark)).getCurrentTextColor();
+
+        // The header, then the low mark without a description, then the good mark with one.
+        View row = bind(marks, null, 0, 3, 2).itemView;
+
+        assertEquals("90.0", text(row, R.id.tvTestMark));
+        assertEquals("2160.0", text(row, R.id.tvTestMarkAverage));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvTestMarkAverage).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvTestDescription).getVisibility());
+        assertEquals("ممتاز", text(row, R.id.tvTestDescription));
+        assertEquals(plainCard, ((CardView) row).getCardBackgroundColor().getDefaultColor());
+        assertEquals(((CardView) plain).getRadius(), ((CardView) row).getRadius(), 0);
+        assertEquals(plainText, ((TextView) row.findViewById(R.id.tvTestMark)).getCurrentTextColor());
+        assertEquals(plainText, ((TextView) row.findViewById(R.id.tvTestName)).getCurrentTextColor());
     }
 
     @Test

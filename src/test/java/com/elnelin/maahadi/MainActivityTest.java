@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,6 +45,21 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("25000 ل.س.", tvHeaderAccount.getText().toString());
         assertEquals(Color.rgb(220, 20, 60), tvHeaderAccount.getCurrentTextColor());
         assertEquals(2, shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void aSingleSimDeviceIsKnownByItsOneImeiAndARefusedLookupByNone() throws Exception {
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setImei(1, null);
+        server.data.getJSONObject("Students").put("359000000000012", student);
+        launchMain();
+        assertEquals("359000000000012", MainActivity.deviceImei);
+        assertEquals("سامر", MainActivity.dbHandler.loadUserInfo().getStudentName());
+
+        shadowOf(telephony).setReadPhoneStatePermission(false); // the lookup throws, as on newer Android
+        MainActivity activity = launchMain();
+        assertEquals("", MainActivity.deviceImei);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -30,8 +30,8 @@ public class NotificationsTest extends AppTestBase {
         Application application = RuntimeEnvironment.getApplication();
         NotificationManager notificationManager = application.getSystemService(NotificationManager.class);
         notificationManager.cancelAll();
-        for (BroadcastReceiver receiver : receivers)
-            receiver.onReceive(application, new Intent());
+        for (BroadcastReceiver receiver : receivers) // delivered as the alarms deliver them
+            application.sendBroadcast(new Intent(application, receiver.getClass()));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(notificationManager).getAllNotifications();
     }

@@ -1,6 +1,7 @@
 package com.elnelin.maahadi.my_adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,6 +57,8 @@ public class MarksAdapter extends
     class MarksViewHolder extends RecyclerView.ViewHolder {
         CardView cvTheMark;
         TextView tvTestMark, tvTestName, tvTestMarkAverage, tvTestDescription;
+        ColorStateList cardColor, textColors;
+        float cardRadius;
 
         MarksViewHolder(@NonNull final View itemView) {
             super(itemView);
@@ -64,6 +67,9 @@ public class MarksAdapter extends
             tvTestMarkAverage = itemView.findViewById(R.id.tvTestMarkAverage);
             tvTestName = itemView.findViewById(R.id.tvTestName);
             tvTestDescription = itemView.findViewById(R.id.tvTestDescription);
+            cardColor = cvTheMark.getCardBackgroundColor();
+            cardRadius = cvTheMark.getRadius();
+            textColors = tvTestMark.getTextColors();
         }
 
         void bindAttendances(final TheMark mark) {
@@ -73,17 +79,25 @@ public class MarksAdapter extends
             // 1776. A max value of zero yields infinity or NaN.
             double markAverage = Math.ceil(mark.getMarkValue() * 2400.0 / mark.getMaxMarkValue());
             tvTestMarkAverage.setText(String.valueOf(markAverage));
-            // Both the literal text "null" and an empty string count as no description. Visibility
-            // is never restored to VISIBLE for rows that have one, so a recycled view can keep it
-            // hidden.
+            // Both the literal text "null" and an empty string count as no description.
             if (mark.getMarkDescription().equals("null") || mark.getMarkDescription().equals(""))
                 tvTestDescription.setVisibility(View.GONE);
-            else
+            else {
+                tvTestDescription.setVisibility(View.VISIBLE);
                 tvTestDescription.setText(mark.getMarkDescription());
+            }
 
-            // Negative IDs mark header rows. Removing views changes this holder's layout for good,
-            // and the colour changes are not undone in other branches, so recycled holders keep
-            // that styling.
+            // A recycled holder may have drawn a header or a low mark: its removed views and plain
+            // styling come back first.
+            if (tvTestDescription.getParent() == null) cvTheMark.addView(tvTestDescription);
+            if (tvTestMarkAverage.getParent() == null) cvTheMark.addView(tvTestMarkAverage);
+            cvTheMark.setCardBackgroundColor(cardColor);
+            cvTheMark.setRadius(cardRadius);
+            tvTestMark.setTextColor(textColors);
+            tvTestName.setTextColor(textColors);
+            tvTestMarkAverage.setTextColor(textColors);
+
+            // Negative IDs mark header rows, which lose the average and description views.
             if (mark.getMarkID() < 0) {
                 cvTheMark.setCardBackgroundColor(itemView.getResources().getColor(R.color.colorPrimaryDark));
                 cvTheMark.setRadius(0);

@@ -67,11 +67,13 @@ public class PaymentsAdapter extends
 			tvPaymentDate.setText(payment.getDate());
 			tvReceiptNumber.setText(payment.getReceiptNumber());
 			// Only the literal string "null" hides the description; an empty string still shows an
-			// empty view. Once hidden, it is not made visible again when the row is recycled.
+			// empty view. A recycled row that hid it shows it again.
 			if (payment.getPaymentDescription().equals("null"))
 				tvPaymentDescription.setVisibility(View.GONE);
-			else
+			else {
+				tvPaymentDescription.setVisibility(View.VISIBLE);
 				tvPaymentDescription.setText(payment.getPaymentDescription());
+			}
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.elnelin.maahadi.my_adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.view.LayoutInflater;
@@ -67,7 +68,7 @@ public class QuestionsAdapter extends
     class QuestionsViewHolder extends RecyclerView.ViewHolder {
         /**
          * Updated by the radio listener and read by the check button; it belongs to the holder, so
-         * it carries over when the holder is rebound to another question.
+         * each bind starts it again at false.
          */
         private boolean correctAnswer = false;
         TextView tvQuestionText, tvCorrectAnswer;
@@ -76,6 +77,7 @@ public class QuestionsAdapter extends
         CheckBox cbAddToFavorites;
         ImageView ivCorrectAnswer, ivWrongAnswer;
         Button bCheckAnswer;
+        ColorStateList cardColor;
 
         QuestionsViewHolder(@NonNull final View itemView) {
             super(itemView);
@@ -93,6 +95,7 @@ public class QuestionsAdapter extends
             ivWrongAnswer = itemView.findViewById(R.id.ivWrongAnswer);
             tvCorrectAnswer = itemView.findViewById(R.id.tvCorrectAnswer);
             bCheckAnswer = itemView.findViewById(R.id.bCheckAnswer);
+            cardColor = ((CardView) itemView).getCardBackgroundColor();
         }
 
         void bindQuestions(final TheQuestion question) {
@@ -104,9 +107,18 @@ public class QuestionsAdapter extends
                 tvQuestionText.setText(question.getQuestionText());
                 rbFirstOption.setText(jsonAnswers.getString("Option1"));
                 rbSecondOption.setText(jsonAnswers.getString("Option2"));
+                // A recycled holder starts with no choice, no verdict and all five buttons: the
+                // earlier question's listener is dropped first, so clearing does not reach it.
+                rgOptions.setOnCheckedChangeListener(null);
+                rgOptions.clearCheck();
+                correctAnswer = false;
+                ivCorrectAnswer.setVisibility(View.GONE);
+                ivWrongAnswer.setVisibility(View.GONE);
+                ((CardView) itemView).setCardBackgroundColor(cardColor);
+                for (RadioButton option : new RadioButton[]{rbThirdOption, rbFourthOption, rbFifthOption})
+                    if (option.getParent() == null) rgOptions.addView(option);
                 // Only 2, 4 or 5 options are handled; any other count leaves the extra buttons
-                // with whatever text they had before. Removed buttons never come back, so a
-                // recycled holder that had fewer options cannot later show more.
+                // with whatever text they had before.
                 switch (jsonAnswers.length()) {
                     case 2:
                         ((ViewManager) rbThirdOption.getParent()).removeView(rbThirdOption);
@@ -126,9 +138,9 @@ public class QuestionsAdapter extends
                     default:
                         break;
                 }
-                // This runs before the favourites listener is replaced, so the previous question's
-                // listener fires if the checked state changes, writing this value to the old
-                // question's row.
+                // The previous question's listener is dropped first, so this value is not written
+                // to its row.
+                cbAddToFavorites.setOnCheckedChangeListener(null);
                 cbAddToFavorites.setChecked(question.isFavorite());
                 tvCorrectAnswer.setText(question.getTheRightAnswer());
 
@@ -178,13 +190,13 @@ public class QuestionsAdapter extends
                 // earlier keeps its old listener, which captures the earlier question.
                 if (bCheckAnswer.getVisibility() == View.VISIBLE) {
                     // This array lets the anonymous listener store the players. A new player is
-                    // created on every click and never released.
+                    // created on every click and released when it has played.
                     final MediaPlayer[] mp = new MediaPlayer[2];
                     bCheckAnswer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Relies on the state the radio listener last set; with no selection
-                            // made it stays false, or keeps a value left from an earlier question.
+                            // made it stays false.
                             if (correctAnswer) {
                                 ivCorrectAnswer.setVisibility(View.VISIBLE);
                                 ivWrongAnswer.setVisibility(View.GONE);
@@ -192,6 +204,7 @@ public class QuestionsAdapter extends
                                 ((CardView) itemView).setCardBackgroundColor(Color.argb(50, 0, 200, 0));
 
                                 mp[0] = MediaPlayer.create(itemView.getContext(), R.raw.correct);
+                                mp[0].setOnCompletionListener(MediaPlayer::release);
                                 mp[0].start();
                             } else {
                                 ivCorrectAnswer.setVisibility(View.GONE);
@@ -200,6 +213,7 @@ public class QuestionsAdapter extends
                                 ((CardView) itemView).setCardBackgroundColor(Color.argb(50, 200, 0, 0));
 
                                 mp[1] = MediaPlayer.create(itemView.getContext(), R.raw.wrong);
+                                mp[1].setOnCompletionListener(MediaPlayer::release);
                                 mp[1].start();
                             }
                         }
