@@ -47,6 +47,7 @@ import org.json.JSONObject;
  */
 public class NewContentNotificationBroadcastReceiver extends BroadcastReceiver {
     private SharedPreferences broadcastPrefs;
+    private PendingResult pendingResult;
     private UpdateTimes updateTimes = null;
     /**
      * These flags are set by processJsonArrayResult on the worker thread and read in
@@ -69,7 +70,8 @@ public class NewContentNotificationBroadcastReceiver extends BroadcastReceiver {
             Log.d(TAG, "onReceive: " + (counter + 1));
 
             // The fetch runs asynchronously. Its results are used in onPostExecute after onReceive
-            // has already returned.
+            // has already returned, so the broadcast is kept alive until then.
+            pendingResult = goAsync();
             new WebsitePostBgwLecturesListViewActivity(context, "FetchDataUpdates.php").execute();
 
             // 60 * 1000 = 60,000 ms. The same request code and intent make this replace any
@@ -92,9 +94,9 @@ public class NewContentNotificationBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Each section that is flagged bumps notificationID before posting. When called with 0,
-     * payments, attendance, marks and news get IDs 1 to 4 when all four are set. When only marks
-     * is set, it gets ID 1. So IDs depend on which flags are on, not on the section.
+     * Each section that is flagged bumps notificationID for the builder's number. Its notification
+     * and tap intent take the section's own ID (payments 1, attendance 2, marks 3, news 4), so a
+     * later poll replaces only the same section's notification.
      */
     protected void displayNotification(Context context, int notificationID) {
         if (isPaymentsUpdated) {
@@ -113,14 +115,14 @@ public class NewContentNotificationBroadcastReceiver extends BroadcastReceiver {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(MainActivity.class);
             stackBuilder.addNextIntent(resultIntent);
-            // Each notification's own ID is its request code: the four intents differ only in their
+            // Each section's own ID is its request code: the four intents differ only in their
             // extras, so a shared code would let FLAG_CANCEL_CURRENT cancel the ones posted before.
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_CANCEL_CURRENT);
             mBuilder.setContentIntent(resultPendingIntent);
 
             NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
             if (nm != null) {
-                nm.notify(notificationID, mBuilder.build());
+                nm.notify(1, mBuilder.build());
             }
         }
         if (isAttendancesUpdated) {
@@ -139,12 +141,12 @@ public class NewContentNotificationBroadcastReceiver extends BroadcastReceiver {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(MainActivity.class);
             stackBuilder.addNextIntent(resultIntent);
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(2, PendingIntent.FLAG_CANCEL_CURRENT);
             mBuilder.setContentIntent(resultPendingIntent);
 
             NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
             if (nm != null) {
-                nm.notify(notificationID, mBuilder.build());
+                nm.notify(2, mBuilder.build());
             }
         }
         if (isMarksUpdated) {
@@ -163,12 +165,12 @@ public class NewContentNotificationBroadcastReceiver extends BroadcastReceiver {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(MainActivity.class);
             stackBuilder.addNextIntent(resultIntent);
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(3, PendingIntent.FLAG_CANCEL_CURRENT);
             mBuilder.setContentIntent(resultPendingIntent);
 
             NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
             if (nm != null) {
-                nm.notify(notificationID, mBuilder.build());
+                nm.notify(3, mBuilder.build());
             }
         }
         if (isNewsUpdated) {
@@ -187,12 +189,12 @@ public class NewContentNotificationBroadcastReceiver extends BroadcastReceiver {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(MainActivity.class);
             stackBuilder.addNextIntent(resultIntent);
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(4, PendingIntent.FLAG_CANCEL_CURRENT);
             mBuilder.setContentIntent(resultPendingIntent);
 
             NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
             if (nm != null) {
-                nm.notify(notificationID, mBuilder.build());
+                nm.notify(4, mBuilder.build());
             }
         }
     }
@@ -314,6 +316,7 @@ public class NewContentNotificationBroadcastReceiver extends BroadcastReceiver {
                         } break;
                     } catch (NullPointerException | CursorIndexOutOfBoundsException e) { e.printStackTrace(); }
             }
+            pendingResult.finish();
         }
 
         private void processJsonArrayResult(String data) {

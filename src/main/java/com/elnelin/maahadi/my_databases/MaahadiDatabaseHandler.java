@@ -400,11 +400,11 @@ public class MaahadiDatabaseHandler extends SQLiteOpenHelper {
 
     public double getMarksMonthlyAverage() {
         SQLiteDatabase db = this.getWritableDatabase();
-        // Scales each mark to a 2400 base before averaging. For example, 15 of 20 gives 2400 * 15
-        // / 20 = 1800. Only tests whose TestDate has the same year and month as the current date
+        // Scales each mark to a 2400 base before averaging, in real numbers, since the columns hold
+        // whole marks as integers. For example, 15 of 20 gives 2400.0 * 15 / 20 = 1800. Only tests whose TestDate has the same year and month as the current date
         // are counted, and that date must be stored in a form STRFTIME can parse, such as
         // "YYYY-MM-DD". With no matching rows AVG returns NULL, and getDouble reads that as 0.
-        Cursor cursor = db.rawQuery("Select AVG(2400 * " + COLUMN4_MARK_VALUE + " / " + COLUMN4_MAX_MARK_VALUE + ") FROM "
+        Cursor cursor = db.rawQuery("Select AVG(2400.0 * " + COLUMN4_MARK_VALUE + " / " + COLUMN4_MAX_MARK_VALUE + ") FROM "
                 + TABLE4_THE_MARKS + " WHERE STRFTIME('%Y-%m', DATE('now')) = STRFTIME('%Y-%m', " + COLUMN4_TEST_DATE + ");", null);
         // An aggregate query always returns exactly one row, so a single moveToNext is enough.
         cursor.moveToNext();
@@ -419,7 +419,7 @@ public class MaahadiDatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // Same 2400-based average as the monthly one, but over every stored mark. An empty table
         // yields 0.
-        Cursor cursor = db.rawQuery("Select AVG(2400 * " + COLUMN4_MARK_VALUE + " / " + COLUMN4_MAX_MARK_VALUE + ") FROM " + TABLE4_THE_MARKS, null);
+        Cursor cursor = db.rawQuery("Select AVG(2400.0 * " + COLUMN4_MARK_VALUE + " / " + COLUMN4_MAX_MARK_VALUE + ") FROM " + TABLE4_THE_MARKS, null);
         cursor.moveToNext();
         double result = Math.round(cursor.getDouble(0));
         Log.d("cursor", "findHandler: " + DatabaseUtils.dumpCursorToString(cursor));
