@@ -26,12 +26,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 public class NotificationsTest extends AppTestBase {
 
-    private static List<Notification> receive(BroadcastReceiver... receivers) {
+    @SafeVarargs
+    private static List<Notification> receive(Class<? extends BroadcastReceiver>... receivers) {
         Application application = RuntimeEnvironment.getApplication();
         NotificationManager notificationManager = application.getSystemService(NotificationManager.class);
         notificationManager.cancelAll();
-        for (BroadcastReceiver receiver : receivers) // delivered as the alarms deliver them
-            application.sendBroadcast(new Intent(application, receiver.getClass()));
+        for (Class<? extends BroadcastReceiver> receiver : receivers) // delivered as the alarms deliver them
+            application.sendBroadcast(new Intent(application, receiver));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(notificationManager).getAllNotifications();
     }
@@ -50,7 +51,7 @@ public class NotificationsTest extends AppTestBase {
         add(student, "Marks", "MarkID", 1, "TheTestName", "مذاكرة", "TheMark", 40, "TheMaxMark", 50, "MarkDescription", "",
                 "TestDate", "2026-12-02", "ChangedAt", "2026-12-02 11:00:00");
 
-        List<Notification> posted = receive(new NewContentNotificationBroadcastReceiver());
+        List<Notification> posted = receive(NewContentNotificationBroadcastReceiver.class);
 
         assertEquals(2, posted.size());
         Map<String, Intent> tapByTitle = new HashMap<>();
@@ -61,7 +62,7 @@ public class NotificationsTest extends AppTestBase {
         assertEquals("2026-12-02 11:00:00", MainActivity.prefs.getString("MarksFinalUpdate", ""));
         assertEquals("2026-12-01 09:00:00", MainActivity.prefs.getString("PaymentsFinalUpdate", ""));
 
-        assertTrue(receive(new NewContentNotificationBroadcastReceiver()).isEmpty());
+        assertTrue(receive(NewContentNotificationBroadcastReceiver.class).isEmpty());
     }
 
     @Test
@@ -69,7 +70,7 @@ public class NotificationsTest extends AppTestBase {
         student.put("IsValid", "0");
         launchMain();
         add(server.data, "News", "UpdateID", 1, "UpdateTitle", "خبر", "UpdateContent", "", "ChangedAt", "2026-12-01 09:00:00");
-        assertTrue(receive(new NewContentNotificationBroadcastReceiver()).isEmpty());
+        assertTrue(receive(NewContentNotificationBroadcastReceiver.class).isEmpty());
     }
 
     @Test
@@ -77,7 +78,7 @@ public class NotificationsTest extends AppTestBase {
         launchMain();
         long now = System.currentTimeMillis();
 
-        List<Notification> posted = receive(new DuePaymentsNotificationBroadcastReceiver());
+        List<Notification> posted = receive(DuePaymentsNotificationBroadcastReceiver.class);
 
         assertEquals(1, posted.size());
         assertTrue(posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("(25000 ل.س.)"));
@@ -93,7 +94,7 @@ public class NotificationsTest extends AppTestBase {
         add(student, "Payments", "PaymentID", 1, "PaymentValue", 5000, "PaymentDate", "2026-12-01", "ReceiptNumber", "R-1",
                 "PaymentDescription", "", "ChangedAt", "2026-12-01 09:00:00");
 
-        List<Notification> posted = receive(new DuePaymentsNotificationBroadcastReceiver(), new NewContentNotificationBroadcastReceiver());
+        List<Notification> posted = receive(DuePaymentsNotificationBroadcastReceiver.class, NewContentNotificationBroadcastReceiver.class);
 
         assertEquals(2, posted.size());
         Map<String, String> textByTitle = new HashMap<>();
@@ -108,6 +109,6 @@ public class NotificationsTest extends AppTestBase {
     public void nothingDuePostsNoReminder() throws Exception {
         student.put("DuePayment", 0);
         launchMain();
-        assertTrue(receive(new DuePaymentsNotificationBroadcastReceiver()).isEmpty());
+        assertTrue(receive(DuePaymentsNotificationBroadcastReceiver.class).isEmpty());
     }
 }
