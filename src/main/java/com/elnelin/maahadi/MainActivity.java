@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... logger) {
+        protected String doInBackground(String... params) {
             try {
                 // POST Request:
                 // 1) building the right URL:

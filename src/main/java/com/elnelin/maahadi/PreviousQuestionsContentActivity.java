@@ -148,10 +148,10 @@ public class PreviousQuestionsContentActivity extends AppCompatActivity {
 
         View view = getLayoutInflater().inflate(R.layout.test_result_dialog, findViewById(R.id.custom_toast_layout));
         TextView tvTheMark = view.findViewById(R.id.tvTestMark);
-        TextView tvtvTheTestName = view.findViewById(R.id.tvTestName);
+        TextView tvTheTestName = view.findViewById(R.id.tvTestName);
         Button bRestart = view.findViewById(R.id.bRestartTest), bFinish = view.findViewById(R.id.bFinishTest);
 
-        tvtvTheTestName.setText(testFormName);
+        tvTheTestName.setText(testFormName);
         tvTheMark.setText(message);
         p.setContentView(view);
 

@@ -66,8 +66,8 @@ public class TestsFormsActivity extends AppCompatActivity {
         checkBox.setChecked(MainActivity.prefs.getBoolean(prefName, false));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                MainActivity.prefs.edit().putBoolean(prefName, b).apply();
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                MainActivity.prefs.edit().putBoolean(prefName, isChecked).apply();
             }
         });
     }

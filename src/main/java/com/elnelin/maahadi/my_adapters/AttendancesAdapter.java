@@ -62,12 +62,11 @@ public class AttendancesAdapter extends
         }
 
         /**
-         * String.valueOf is needed on the date-time because its getter may not return text; a null
-         * value would print as "null".
+         * String.valueOf shows a missing date-time as the text "null" rather than an empty view.
          */
-        void bindAttendances(final TheAttendance attendancesList) {
-            tvAttendanceDateTime.setText(String.valueOf(attendancesList.getTheDateTime()));
-            tvAttendanceState.setText(attendancesList.getTheState());
+        void bindAttendances(final TheAttendance attendance) {
+            tvAttendanceDateTime.setText(String.valueOf(attendance.getTheDateTime()));
+            tvAttendanceState.setText(attendance.getTheState());
         }
     }
 }

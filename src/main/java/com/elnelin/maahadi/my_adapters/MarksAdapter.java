@@ -45,8 +45,7 @@ public class MarksAdapter extends
 
     @Override
     public void onBindViewHolder(@NonNull MarksViewHolder holder, int position) {
-        // The method name says attendances, but it binds a mark.
-        holder.bindAttendances(marksList.get(position));
+        holder.bindMark(marksList.get(position));
     }
 
     @Override
@@ -72,7 +71,7 @@ public class MarksAdapter extends
             textColors = tvTestMark.getTextColors();
         }
 
-        void bindAttendances(final TheMark mark) {
+        void bindMark(final TheMark mark) {
             tvTestMark.setText(String.valueOf(mark.getMarkValue()));
             tvTestName.setText(mark.getTestName());
             // Scales the mark to a 2400 scale and rounds up, e.g. 37 of 50 gives ceil(1776.0) =

@@ -149,10 +149,10 @@ public class QuestionsAdapter extends
                 // kept free of duplicates by the contains check.
                 rgOptions.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                        // After a clearCheck, i is -1 and findViewById returns null, which would
-                        // throw below.
-                        RadioButton checkedRadioButton = radioGroup.findViewById(i);
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                        // After a clearCheck, checkedId is -1 and findViewById returns null, which
+                        // would throw below.
+                        RadioButton checkedRadioButton = radioGroup.findViewById(checkedId);
                         if (question.getTheRightAnswer().equals(checkedRadioButton.getText().toString())) {
                             correctAnswer = true;
                             if (!PreviousQuestionsContentActivity.theMarksArrayList.contains(question))
@@ -166,10 +166,10 @@ public class QuestionsAdapter extends
 
                 cbAddToFavorites.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         // Every toggle writes straight to the database, including programmatic
                         // setChecked calls.
-                        MainActivity.dbHandler.updateQuestionFavoriteColumn(question.getQuestionID(), b);
+                        MainActivity.dbHandler.updateQuestionFavoriteColumn(question.getQuestionID(), isChecked);
                     }
                 });
 

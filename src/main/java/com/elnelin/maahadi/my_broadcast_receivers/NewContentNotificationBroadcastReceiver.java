@@ -72,7 +72,7 @@ public class NewContentNotificationBroadcastReceiver extends BroadcastReceiver {
             // The fetch runs asynchronously. Its results are used in onPostExecute after onReceive
             // has already returned, so the broadcast is kept alive until then.
             pendingResult = goAsync();
-            new WebsitePostBgwLecturesListViewActivity(context, "FetchDataUpdates.php").execute();
+            new WebsitePostBgwNewContentNotification(context, "FetchDataUpdates.php").execute();
 
             // 60 * 1000 = 60,000 ms. The same request code and intent make this replace any
             // existing alarm for this receiver.
@@ -201,11 +201,11 @@ public class NewContentNotificationBroadcastReceiver extends BroadcastReceiver {
 
 
 
-    class WebsitePostBgwLecturesListViewActivity extends AsyncTask<String, Void, String> {
+    class WebsitePostBgwNewContentNotification extends AsyncTask<String, Void, String> {
         private Context context;
         private String pageUrl;
 
-        WebsitePostBgwLecturesListViewActivity(Context context, String pageUrl) {
+        WebsitePostBgwNewContentNotification(Context context, String pageUrl) {
             this.context = context;
             this.pageUrl = pageUrl;
         }
