@@ -115,9 +115,9 @@ public class MainActivity extends AppCompatActivity {
     private String customGetImeiWithReturn(int simId) {
         TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return tm.getImei(simId);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return tm.getDeviceId(simId);
             } else {
                 return tm.getDeviceId();
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 if (!userInfoFromServer.isValid()) {
                                     // المستخدم غير صالح: حذف قاعدة البيانات وإنشاء قاعدة بيانات جديدة ثم إعادة فتح الصفحة الرئيسية.
-                                    deleteDatabase("AlrawanInstitute.db");
+                                    deleteDatabase(MaahadiDatabaseHandler.DATABASE_NAME);
                                     dbHandler = new MaahadiDatabaseHandler(MainActivity.this, dbVersionNumber);
                                     Intent intent = new Intent(MainActivity.this, MainActivity.class);
                                     startActivity(intent);

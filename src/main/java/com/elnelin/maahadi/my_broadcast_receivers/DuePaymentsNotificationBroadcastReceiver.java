@@ -68,7 +68,7 @@ public class DuePaymentsNotificationBroadcastReceiver extends BroadcastReceiver 
      */
     protected void displayNotification(Context context, int notificationID, int payment) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setContentTitle("دفعات مستحقة")
                 .setContentText("يرجى تسديد المبلغ المستحق وقيمته ("+payment+" ل.س.)، وشكرا")
                 .setTicker("New Message Alert!")

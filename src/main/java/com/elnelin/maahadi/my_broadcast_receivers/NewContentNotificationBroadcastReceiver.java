@@ -101,7 +101,7 @@ public class NewContentNotificationBroadcastReceiver extends BroadcastReceiver {
     protected void displayNotification(Context context, int notificationID) {
         if (isPaymentsUpdated) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setContentTitle("الدفعات")
                     .setContentText("تمت إضافة دفعة جديدة لحسابكم")
                     .setTicker("New Message Alert!")
@@ -127,7 +127,7 @@ public class NewContentNotificationBroadcastReceiver extends BroadcastReceiver {
         }
         if (isAttendancesUpdated) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setContentTitle("الحضور")
                     .setContentText("تم تحديث قائمة الحضور")
                     .setTicker("New Message Alert!")
@@ -151,7 +151,7 @@ public class NewContentNotificationBroadcastReceiver extends BroadcastReceiver {
         }
         if (isMarksUpdated) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setContentTitle("العلامات")
                     .setContentText("تم تحديث قائمة العلامات")
                     .setTicker("New Message Alert!")
@@ -175,7 +175,7 @@ public class NewContentNotificationBroadcastReceiver extends BroadcastReceiver {
         }
         if (isNewsUpdated) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setContentTitle("أخبار جديدة")
                     .setContentText("تفقدوا آخر المستجدات الخاصة بكم")
                     .setTicker("New Message Alert!")
