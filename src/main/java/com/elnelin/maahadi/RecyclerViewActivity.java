@@ -183,12 +183,6 @@ public class RecyclerViewActivity extends AppCompatActivity {
                 String postData = URLEncoder.encode("logger", "UTF-8") + "=" + URLEncoder.encode("YOUR_LOGGER_KEY", "UTF-8")
                         + "&" + URLEncoder.encode("studentImei", "UTF-8") + "=" + URLEncoder.encode(MainActivity.deviceImei, "UTF-8");
 
-                // no extra parameters are sent for these pages
-                switch (pageUrl) {
-                    case "ValidateUser.php" -> {
-                    }
-                }
-
 
                 bufferedWriter.write(postData);
 

@@ -322,8 +322,7 @@ public class NewContentNotificationBroadcastReceiver extends BroadcastReceiver {
         private void processJsonArrayResult(String data) {
             try {
                 JSONArray jsonArray = new JSONArray(data);
-                int i;
-                for (i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; i < jsonArray.length(); i++) {
                     final JSONObject singleJsonObject = jsonArray.getJSONObject(i);
                     switch (pageUrl) {
                         // Every row overwrites updateTimes and all four flags, so only the last

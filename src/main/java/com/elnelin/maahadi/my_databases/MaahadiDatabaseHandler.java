@@ -403,7 +403,8 @@ public class MaahadiDatabaseHandler extends SQLiteOpenHelper {
         // Scales each mark to a 2400 base before averaging, in real numbers, since the columns hold
         // whole marks as integers. For example, 15 of 20 gives 2400.0 * 15 / 20 = 1800. Only tests
         // whose TestDate has the same year and month as the current date are counted, and that
-        // date must be stored in a form STRFTIME can parse, such as "YYYY-MM-DD". With no matching rows AVG returns NULL, and getDouble reads that as 0.
+        // date must be stored in a form STRFTIME can parse, such as "YYYY-MM-DD". With no matching
+        // rows AVG returns NULL, and getDouble reads that as 0.
         Cursor cursor = db.rawQuery("Select AVG(2400.0 * " + COLUMN4_MARK_VALUE + " / " + COLUMN4_MAX_MARK_VALUE + ") FROM "
                 + TABLE4_THE_MARKS + " WHERE STRFTIME('%Y-%m', DATE('now')) = STRFTIME('%Y-%m', " + COLUMN4_TEST_DATE + ");", null);
         // An aggregate query always returns exactly one row, so a single moveToNext is enough.
@@ -697,9 +698,8 @@ public class MaahadiDatabaseHandler extends SQLiteOpenHelper {
             contentValues.put(COLUMN8_THE_FORM_ID, junction.getTheFormID());
             contentValues.put(COLUMN8_THE_QUESTION_ID, junction.getTheQuestionID());
 
-            // This is the same helper database opened above. It is only closed after the insert,
-            // whether or not the pair already existed... when the pair already existed, the close
-            // below is skipped.
+            // This is the same helper database opened above. It is closed after the insert; when
+            // the pair already existed, the close below is skipped.
             db = this.getWritableDatabase();
             try {
                 db.insert(TABLE8_QUESTIONS_OF_FORMS_JUNCTION, null, contentValues);
