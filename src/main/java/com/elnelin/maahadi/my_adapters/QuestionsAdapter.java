@@ -167,8 +167,8 @@ public class QuestionsAdapter extends
                 cbAddToFavorites.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                        // Every toggle writes straight to the database, including programmatic
-                        // setChecked calls.
+                        // Every toggle writes straight to the database. The bind's own setChecked
+                        // runs before this listener is set, so it writes nothing.
                         MainActivity.dbHandler.updateQuestionFavoriteColumn(question.getQuestionID(), isChecked);
                     }
                 });
